@@ -52,7 +52,7 @@ public class JsonDigestersTest {
 	 */
 	private JsonNode document(String resourceOrJson) throws Exception {
 		ObjectMapper mapper = new ObjectMapper();
-		return resourceOrJson.startsWith("/") ? mapper.readTree(getClass().getResource(resourceOrJson)) : mapper.readTree(resourceOrJson.replace('\'', '"'));
+		return resourceOrJson.startsWith("/") ? mapper.readTree(getClass().getResourceAsStream(resourceOrJson)) : mapper.readTree(resourceOrJson.replace('\'', '"'));
 	}
 
 	@Test
