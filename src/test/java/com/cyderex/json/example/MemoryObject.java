@@ -129,10 +129,14 @@ public class MemoryObject implements IJsonObject {
 			return (List<Map<String, Object>>) getObject().get(relationship[1]);
 		}
 
+		@SuppressWarnings("unchecked")
 		public List<IJsonObject> getJsonObjects() {
 			List<IJsonObject> objects = new ArrayList<IJsonObject>();
-			for ( Map<String, Object> child : linked() ) {
-				objects.add(new MemoryObject(store, relationship[2], child));
+			List<Map<String, Object>> children = (List<Map<String, Object>>) getObject().get(relationship[1]);
+			if ( children != null ) {
+				for ( Map<String, Object> child : children ) {
+					objects.add(new MemoryObject(store, relationship[2], child));
+				}
 			}
 			return objects;
 		}
