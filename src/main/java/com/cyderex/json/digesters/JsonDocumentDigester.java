@@ -50,7 +50,6 @@ public class JsonDocumentDigester {
 
 	@SuppressWarnings("unchecked")
 	private void fillObject(JsonNode rootNode, IJsonObject object, String entityName, List<JsonRelationshipRoleNode> relationshipRoleNodes, Set<String> attributesToImport, Set<String> keyAttributes) throws Exception {
-		List<IJsonObjectProperty> jsonObjectProps = new ArrayList<IJsonObjectProperty>();
 		Map<String, Object> attributesByName = buildKey((ObjectNode) rootNode, keyAttributes);
 		List<Object> entityObjects = null;
 		if (!keyAttributes.isEmpty()) {
@@ -68,6 +67,7 @@ public class JsonDocumentDigester {
 			} else {
 				object.setEntityObject(currentBean);
 			}
+			List<IJsonObjectProperty> jsonObjectProps = new ArrayList<IJsonObjectProperty>();
 			
 	    	for ( IJsonProperty jsonProperty : object.getProperties() ) {
 	    		String attrName = jsonProperty.getMappingName();

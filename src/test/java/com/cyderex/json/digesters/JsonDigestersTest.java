@@ -100,6 +100,15 @@ public class JsonDigestersTest {
 	}
 
 	@Test
+	public void importFillsChildrenOnceForEachEntityMatchingTheKeys() throws Exception {
+		Map<String, Object> first = entity("Customer", "id", "1");
+		Map<String, Object> second = entity("Customer", "id", "1");
+		Example.importDocument(store, document("{'id':1,'address':{'city':'Rome'}}"));
+		assertEquals(2, store.entities("Address").size());
+		assertEquals(Arrays.asList(store.entities("Address").get(0), store.entities("Address").get(1)), Arrays.asList(first.get("address"), second.get("address")));
+	}
+
+	@Test
 	public void importLeavesNullAndUnselectedValuesAlone() throws Exception {
 		Map<String, Object> customer = entity("Customer", "id", "1", "name", "Ann", "vip", "true");
 		Set<String> attributes = ExampleModel.attributeIds("Customer");
