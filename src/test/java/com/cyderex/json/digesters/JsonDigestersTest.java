@@ -105,7 +105,7 @@ public class JsonDigestersTest {
 		Map<String, Object> second = entity("Customer", "id", "1");
 		Example.importDocument(store, document("{'id':1,'address':{'city':'Rome'}}"));
 		assertEquals(2, store.entities("Address").size());
-		assertEquals(Arrays.asList(store.entities("Address").get(0), store.entities("Address").get(1)), Arrays.asList(first.get("address"), second.get("address")));
+		assertEquals(store.entities("Address"), Arrays.asList(first.get("address"), second.get("address")));
 	}
 
 	@Test
