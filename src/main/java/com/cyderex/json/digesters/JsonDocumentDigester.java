@@ -89,7 +89,7 @@ public class JsonDocumentDigester {
 			    			}
 			    			
 			    			if ( value != null ) {
-			    				((IJsonValueProperty) jsonProperty).setValue(value);
+			    				prop.setValue(value);
 			    			}
 			    		}
 		    		}
